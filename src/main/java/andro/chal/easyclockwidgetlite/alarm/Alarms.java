@@ -1,0 +1,184 @@
+package andro.chal.easyclockwidgetlite.alarm;
+
+import andro.chal.easyclockwidgetlite.preference.DigitalClockPreference;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Reads and writes alarms through AlarmProvider. After every add, change and delete it arms the
+ * AlarmManager for the earliest enabled alarm and publishes it as the next-alarm text.
+ */
+public class Alarms
+{
+	/**
+	 * Sent by the AlarmManager when an alarm is due, with the alarm's id in ALARM_ID.
+	 */
+	public static final String ALARM_ALERT_ACTION = "andro.chal.easyclockwidgetlite.alarm.ALARM_ALERT";
+	/**
+	 * Sent after the next-alarm text has changed; the clock and the widgets listen for it.
+	 */
+	public static final String ALARM_NEXT_ALARM_ACTION = "andro.chal.easyclockwidgetlite.alarm.ALARM_NEXT_ALARM";
+	public static final String ALARM_ID = "alarm_id";
+	private static final String NEXT_ALARM_FORMAT = "E k:mm";
+
+	/**
+	 * Returns the stored alarm with this id, or null.
+	 */
+	public static Alarm getAlarm(ContentResolver _ContentResolver, int _iAlarmId)
+	{
+		Cursor l_Cursor = _ContentResolver.query(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, _iAlarmId),
+				AlarmProvider.COLUMNS, null, null, null);
+		Alarm l_Alarm = null;
+		if (l_Cursor.moveToFirst())
+			l_Alarm = new Alarm(l_Cursor);
+		l_Cursor.close();
+		return l_Alarm;
+	}
+
+	/**
+	 * Every stored alarm, in time order.
+	 */
+	public static Cursor getAlarmsCursor(ContentResolver _ContentResolver)
+	{
+		return _ContentResolver.query(AlarmProvider.CONTENT_URI, AlarmProvider.COLUMNS, null, null,
+				AlarmProvider.KEY_HOUR + ", " + AlarmProvider.KEY_MINUTES);
+	}
+
+	/**
+	 * Stores a new alarm, gives it its id and returns its next time in milliseconds.
+	 */
+	public static long addAlarm(Context _Context, Alarm _Alarm)
+	{
+		Uri l_Uri = _Context.getContentResolver().insert(AlarmProvider.CONTENT_URI, CreateContentValues(_Alarm));
+		_Alarm.id = (int) ContentUris.parseId(l_Uri);
+		setNextAlert(_Context);
+		return calculateAlarm(_Alarm.hour, _Alarm.minutes, _Alarm.daysOfWeek).getTimeInMillis();
+	}
+
+	/**
+	 * Stores the alarm over the row of its id and returns its next time in milliseconds.
+	 */
+	public static long setAlarm(Context _Context, Alarm _Alarm)
+	{
+		_Context.getContentResolver().update(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, _Alarm.id),
+				CreateContentValues(_Alarm), null, null);
+		setNextAlert(_Context);
+		return calculateAlarm(_Alarm.hour, _Alarm.minutes, _Alarm.daysOfWeek).getTimeInMillis();
+	}
+
+	public static void deleteAlarm(Context _Context, int _iAlarmId)
+	{
+		_Context.getContentResolver().delete(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, _iAlarmId), null, null);
+		setNextAlert(_Context);
+	}
+
+	private static ContentValues CreateContentValues(Alarm _Alarm)
+	{
+		ContentValues l_Values = new ContentValues();
+		String[] l_Columns = AlarmProvider.COLUMNS;
+		l_Values.put(l_Columns[1], _Alarm.enabled ? 1 : 0);
+		l_Values.put(l_Columns[2], _Alarm.label);
+		l_Values.put(l_Columns[3], _Alarm.hour);
+		l_Values.put(l_Columns[4], _Alarm.minutes);
+		l_Values.put(l_Columns[5], _Alarm.daysOfWeek.getCoded());
+		l_Values.put(l_Columns[6], _Alarm.vibrate ? 1 : 0);
+		l_Values.put(l_Columns[7], _Alarm.soundType);
+		l_Values.put(l_Columns[8], (_Alarm.alert == null) ? null : _Alarm.alert.toString());
+		l_Values.put(l_Columns[9], _Alarm.soundFadeIn ? 1 : 0);
+		l_Values.put(l_Columns[10], _Alarm.soundFadeDuration);
+		l_Values.put(l_Columns[11], _Alarm.volume);
+		l_Values.put(l_Columns[12], _Alarm.snoozeMethod);
+		l_Values.put(l_Columns[13], _Alarm.snoozeDuration);
+		l_Values.put(l_Columns[14], _Alarm.dismissMethod);
+		l_Values.put(l_Columns[15], _Alarm.mathDifficulty);
+		l_Values.put(l_Columns[16], _Alarm.mathNumToSnooze);
+		l_Values.put(l_Columns[17], _Alarm.mathNumToDismiss);
+		return l_Values;
+	}
+
+	/**
+	 * Arms the AlarmManager for the earliest enabled alarm, or disarms it when none is enabled,
+	 * then stores and broadcasts the next-alarm text ("" for none).
+	 */
+	public static void setNextAlert(Context _Context)
+	{
+		Alarm l_NextAlarm = null;
+		long l_lNextTime = Long.MAX_VALUE;
+		Cursor l_Cursor = _Context.getContentResolver().query(AlarmProvider.CONTENT_URI, AlarmProvider.COLUMNS,
+				AlarmProvider.KEY_ENABLED + "=?", new String[] { "1" }, null);
+		while (l_Cursor.moveToNext())
+		{
+			Alarm l_Alarm = new Alarm(l_Cursor);
+			long l_lTime = calculateAlarm(l_Alarm.hour, l_Alarm.minutes, l_Alarm.daysOfWeek).getTimeInMillis();
+			if (l_lTime < l_lNextTime)
+			{
+				l_NextAlarm = l_Alarm;
+				l_lNextTime = l_lTime;
+			}
+		}
+		l_Cursor.close();
+
+		AlarmManager l_AlarmManager = (AlarmManager) _Context.getSystemService(Context.ALARM_SERVICE);
+		Intent l_Intent = new Intent(ALARM_ALERT_ACTION).setPackage(_Context.getPackageName());
+		DigitalClockPreference l_DigitalClockPreference = new DigitalClockPreference(_Context);
+		if (l_NextAlarm != null)
+		{
+			l_Intent.putExtra(ALARM_ID, l_NextAlarm.id);
+			l_AlarmManager.set(AlarmManager.RTC_WAKEUP, l_lNextTime,
+					PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			l_DigitalClockPreference.setNextAlarm(new SimpleDateFormat(NEXT_ALARM_FORMAT, Locale.US).format(l_lNextTime));
+		}
+		else
+		{
+			l_AlarmManager.cancel(PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			l_DigitalClockPreference.setNextAlarm(DigitalClockPreference.NONE_NEXT_ALARM);
+		}
+		_Context.sendBroadcast(new Intent(ALARM_NEXT_ALARM_ACTION));
+	}
+
+	/**
+	 * The next time, strictly after now, at this hour and minute on one of the days (any day when
+	 * none is set).
+	 */
+	public static Calendar calculateAlarm(int _iHour, int _iMinute, Alarm.DaysOfWeek _DaysOfWeek)
+	{
+		Calendar l_Now = Calendar.getInstance();
+		Calendar l_Calendar = (Calendar) l_Now.clone();
+		l_Calendar.set(Calendar.HOUR_OF_DAY, _iHour);
+		l_Calendar.set(Calendar.MINUTE, _iMinute);
+		l_Calendar.set(Calendar.SECOND, 0);
+		l_Calendar.set(Calendar.MILLISECOND, 0);
+		if (!l_Calendar.after(l_Now))
+			l_Calendar.add(Calendar.DAY_OF_YEAR, 1);
+		int l_iDaysToAdd = _DaysOfWeek.getNextAlarm(l_Calendar);
+		if (l_iDaysToAdd > 0)
+			l_Calendar.add(Calendar.DAY_OF_YEAR, l_iDaysToAdd);
+		return l_Calendar;
+	}
+
+	/**
+	 * "7:05 PM Mon, Wed" or "19:05 Mon, Wed", in the clock's 12 or 24 hour setting.
+	 */
+	public static String formatTime(Context _Context, int _iHour, int _iMinute, Alarm.DaysOfWeek _DaysOfWeek)
+	{
+		Calendar l_Calendar = Calendar.getInstance();
+		l_Calendar.set(Calendar.HOUR_OF_DAY, _iHour);
+		l_Calendar.set(Calendar.MINUTE, _iMinute);
+		String l_strFormat = new DigitalClockPreference(_Context).is24HourFormat() ? "H:mm" : "h:mm a";
+		String l_strTime = new SimpleDateFormat(l_strFormat, Locale.getDefault()).format(l_Calendar.getTime());
+		String l_strDays = _DaysOfWeek.toString(_Context, false);
+		return (l_strDays.length() == 0) ? l_strTime : l_strTime + " " + l_strDays;
+	}
+}

@@ -1,0 +1,35 @@
+package andro.chal.easyclockwidgetlite;
+
+import andro.chal.easyclockwidgetlite.database.DigitalClockStyleDbAdapter;
+import andro.chal.easyclockwidgetlite.preference.DigitalClockPreference;
+
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClockActivityTest {
+	@Test
+	public void firstStartMakesTheDefaultStylesAndShowsTheTime() {
+		ClockActivity l_Activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
+
+		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(l_Activity);
+		l_DbAdapter.open();
+		assertEquals(8, l_DbAdapter.GetStyleListItemCount());
+		l_DbAdapter.close();
+		assertEquals("Glowing Blue", new DigitalClockPreference(l_Activity).getCurrentStyleName());
+		assertEquals("Glowing Blue", l_Activity.m_CurrentDigitalClockStyle.m_strName);
+
+		String l_strShown = ((TextView) l_Activity.findViewById(R.id.Clock_DigitalClock_HoursAndMinutes)).getText().toString();
+		assertEquals(new SimpleDateFormat("kk:mm", Locale.US).format(new Date()), l_strShown);
+	}
+}
