@@ -17,8 +17,9 @@ public class DigitalClockPreferenceActivity extends PreferenceActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// PreferenceActivity sets its content in onCreate, so the feature is requested first.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		getPreferenceManager().setSharedPreferencesName(DigitalClockPreference.DIGITAL_CLOCK_PREFRENCES);
 		addPreferencesFromResource(R.xml.digital_clock_pref);
 	}
