@@ -9,8 +9,11 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,6 +35,11 @@ public class Alarms
 	public static final String ALARM_NEXT_ALARM_ACTION = "andro.chal.easyclockwidgetlite.alarm.ALARM_NEXT_ALARM";
 	public static final String ALARM_ID = "alarm_id";
 	private static final String NEXT_ALARM_FORMAT = "E k:mm";
+	/**
+	 * The snoozed alarm and the time it rings again, kept in the default preferences.
+	 */
+	private static final String KEY_SNOOZE_ID = "snooze_id";
+	private static final String KEY_SNOOZE_TIME = "snooze_time";
 
 	/**
 	 * Returns the stored alarm with this id, or null.
@@ -109,13 +117,35 @@ public class Alarms
 	}
 
 	/**
-	 * Arms the AlarmManager for the earliest enabled alarm, or disarms it when none is enabled,
-	 * then stores and broadcasts the next-alarm text ("" for none).
+	 * The alarm rings again at _lTime, unless an enabled alarm comes first.
+	 */
+	public static void saveSnoozeAlert(Context _Context, int _iAlarmId, long _lTime)
+	{
+		PreferenceManager.getDefaultSharedPreferences(_Context).edit().putInt(KEY_SNOOZE_ID, _iAlarmId)
+				.putLong(KEY_SNOOZE_TIME, _lTime).commit();
+		setNextAlert(_Context);
+	}
+
+	/**
+	 * Drops the snooze when it is this alarm's, then re-arms.
+	 */
+	public static void clearSnoozeAlert(Context _Context, int _iAlarmId)
+	{
+		SharedPreferences l_Prefs = PreferenceManager.getDefaultSharedPreferences(_Context);
+		if (l_Prefs.getInt(KEY_SNOOZE_ID, -1) == _iAlarmId)
+			l_Prefs.edit().remove(KEY_SNOOZE_ID).remove(KEY_SNOOZE_TIME).commit();
+		setNextAlert(_Context);
+	}
+
+	/**
+	 * Arms the AlarmManager for the earliest enabled alarm or snooze, or disarms it when there is
+	 * none, then stores and broadcasts the next-alarm text ("" for none).
 	 */
 	public static void setNextAlert(Context _Context)
 	{
-		Alarm l_NextAlarm = null;
-		long l_lNextTime = Long.MAX_VALUE;
+		SharedPreferences l_Prefs = PreferenceManager.getDefaultSharedPreferences(_Context);
+		long l_lNextTime = l_Prefs.getLong(KEY_SNOOZE_TIME, Long.MAX_VALUE);
+		int l_iNextId = l_Prefs.getInt(KEY_SNOOZE_ID, -1);
 		Cursor l_Cursor = _Context.getContentResolver().query(AlarmProvider.CONTENT_URI, AlarmProvider.COLUMNS,
 				AlarmProvider.KEY_ENABLED + "=?", new String[] { "1" }, null);
 		while (l_Cursor.moveToNext())
@@ -124,7 +154,7 @@ public class Alarms
 			long l_lTime = calculateAlarm(l_Alarm.hour, l_Alarm.minutes, l_Alarm.daysOfWeek).getTimeInMillis();
 			if (l_lTime < l_lNextTime)
 			{
-				l_NextAlarm = l_Alarm;
+				l_iNextId = l_Alarm.id;
 				l_lNextTime = l_lTime;
 			}
 		}
@@ -133,11 +163,14 @@ public class Alarms
 		AlarmManager l_AlarmManager = (AlarmManager) _Context.getSystemService(Context.ALARM_SERVICE);
 		Intent l_Intent = new Intent(ALARM_ALERT_ACTION).setPackage(_Context.getPackageName());
 		DigitalClockPreference l_DigitalClockPreference = new DigitalClockPreference(_Context);
-		if (l_NextAlarm != null)
+		if (l_iNextId != -1)
 		{
-			l_Intent.putExtra(ALARM_ID, l_NextAlarm.id);
-			l_AlarmManager.set(AlarmManager.RTC_WAKEUP, l_lNextTime,
-					PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT));
+			l_Intent.putExtra(ALARM_ID, l_iNextId);
+			PendingIntent l_PendingIntent = PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+				l_AlarmManager.setExact(AlarmManager.RTC_WAKEUP, l_lNextTime, l_PendingIntent);
+			else
+				l_AlarmManager.set(AlarmManager.RTC_WAKEUP, l_lNextTime, l_PendingIntent);
 			l_DigitalClockPreference.setNextAlarm(new SimpleDateFormat(NEXT_ALARM_FORMAT, Locale.US).format(l_lNextTime));
 		}
 		else
