@@ -15,11 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockActivityTest {
 	@Test
 	public void firstStartMakesTheDefaultStylesAndShowsTheTime() {
+		SimpleDateFormat l_Format = new SimpleDateFormat("kk:mm", Locale.US);
+		String l_strBefore = l_Format.format(new Date());
 		ClockActivity l_Activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
 
 		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(l_Activity);
@@ -30,6 +33,7 @@ public class ClockActivityTest {
 		assertEquals("Glowing Blue", l_Activity.m_CurrentDigitalClockStyle.m_strName);
 
 		String l_strShown = ((TextView) l_Activity.findViewById(R.id.Clock_DigitalClock_HoursAndMinutes)).getText().toString();
-		assertEquals(new SimpleDateFormat("kk:mm", Locale.US).format(new Date()), l_strShown);
+		// The minute may turn while the clock starts.
+		assertTrue(l_strShown.equals(l_strBefore) || l_strShown.equals(l_Format.format(new Date())));
 	}
 }

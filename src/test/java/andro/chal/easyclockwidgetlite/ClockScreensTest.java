@@ -124,8 +124,8 @@ public class ClockScreensTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(l_Cancelled).getResultCode());
 	}
 
-	static DigitalClockStyle ReadStyle(Activity _Activity, String _strName) {
-		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(_Activity);
+	public static DigitalClockStyle ReadStyle(android.content.Context _Context, String _strName) {
+		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(_Context);
 		l_DbAdapter.open();
 		DigitalClockStyle l_Style = l_DbAdapter.GetStyleWithName(_strName);
 		l_DbAdapter.close();
@@ -156,8 +156,9 @@ public class ClockScreensTest {
 		assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()),
 				((TextView) l_Clock.findViewById(R.id.Clock_DigitalClock_Date)).getText().toString());
 		assertEquals(View.INVISIBLE, l_Clock.findViewById(R.id.Clock_DigitalClock_Seconds).getVisibility());
-		assertEquals(new SimpleDateFormat("hh:mm", Locale.US).format(new Date()),
-				((TextView) l_Clock.findViewById(R.id.Clock_DigitalClock_HoursAndMinutes)).getText().toString());
+		String l_strShown = ((TextView) l_Clock.findViewById(R.id.Clock_DigitalClock_HoursAndMinutes)).getText().toString();
+		assertTrue(l_strShown.equals(new SimpleDateFormat("hh:mm", Locale.US).format(new Date(System.currentTimeMillis() - 2000)))
+				|| l_strShown.equals(new SimpleDateFormat("hh:mm", Locale.US).format(new Date())));
 		int l_iAmPm = (new Date().getHours() < 12) ? R.id.Clock_DigitalClock_AM : R.id.Clock_DigitalClock_PM;
 		assertEquals(View.VISIBLE, l_Clock.findViewById(l_iAmPm).getVisibility());
 	}

@@ -1,8 +1,8 @@
 package andro.chal.easyclockwidgetlite.preference;
 
 import andro.chal.easyclockwidgetlite.ClockActivity;
+import andro.chal.easyclockwidgetlite.ClockScreensTest;
 import andro.chal.easyclockwidgetlite.R;
-import andro.chal.easyclockwidgetlite.database.DigitalClockStyleDbAdapter;
 import andro.chal.easyclockwidgetlite.items.DigitalClockStyle;
 import andro.chal.easyclockwidgetlite.views.SeekBarPreference;
 
@@ -50,11 +50,7 @@ public class DigitalStylePreferenceTest {
 	}
 
 	private static DigitalClockStyle Read(String _strName) {
-		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(RuntimeEnvironment.getApplication());
-		l_DbAdapter.open();
-		DigitalClockStyle l_Style = l_DbAdapter.GetStyleWithName(_strName);
-		l_DbAdapter.close();
-		return l_Style;
+		return ClockScreensTest.ReadStyle(RuntimeEnvironment.getApplication(), _strName);
 	}
 
 	@Test
