@@ -21,7 +21,7 @@ import java.util.Locale;
 
 /**
  * Reads and writes alarms through AlarmProvider. After every add, change and delete it arms the
- * AlarmManager for the earliest enabled alarm and publishes it as the next-alarm text.
+ * AlarmManager for each enabled alarm and publishes the earliest as the next-alarm text.
  */
 public class Alarms
 {
@@ -82,14 +82,19 @@ public class Alarms
 	{
 		_Context.getContentResolver().update(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, _Alarm.id),
 				CreateContentValues(_Alarm), null, null);
-		setNextAlert(_Context);
+		// An alarm turned off drops its pending snooze.
+		if (_Alarm.enabled)
+			setNextAlert(_Context);
+		else
+			clearSnoozeAlert(_Context, _Alarm.id);
 		return calculateAlarm(_Alarm.hour, _Alarm.minutes, _Alarm.daysOfWeek).getTimeInMillis();
 	}
 
 	public static void deleteAlarm(Context _Context, int _iAlarmId)
 	{
 		_Context.getContentResolver().delete(ContentUris.withAppendedId(AlarmProvider.CONTENT_URI, _iAlarmId), null, null);
-		setNextAlert(_Context);
+		SetAlert(_Context, _iAlarmId, _iAlarmId, Long.MAX_VALUE);
+		clearSnoozeAlert(_Context, _iAlarmId);
 	}
 
 	private static ContentValues CreateContentValues(Alarm _Alarm)
@@ -138,47 +143,46 @@ public class Alarms
 	}
 
 	/**
-	 * Arms the AlarmManager for the earliest enabled alarm or snooze, or disarms it when there is
-	 * none, then stores and broadcasts the next-alarm text ("" for none).
+	 * Arms the AlarmManager for every enabled alarm, each with its own PendingIntent so that alarms
+	 * at the same minute all ring, and for the pending snooze with another; disarms the alarms that
+	 * are off. Then stores and broadcasts the earliest as the next-alarm text ("" for none).
 	 */
 	public static void setNextAlert(Context _Context)
 	{
 		SharedPreferences l_Prefs = PreferenceManager.getDefaultSharedPreferences(_Context);
 		long l_lNextTime = l_Prefs.getLong(KEY_SNOOZE_TIME, Long.MAX_VALUE);
-		int l_iNextId = l_Prefs.getInt(KEY_SNOOZE_ID, -1);
-		Cursor l_Cursor = _Context.getContentResolver().query(AlarmProvider.CONTENT_URI, AlarmProvider.COLUMNS,
-				AlarmProvider.KEY_ENABLED + "=?", new String[] { "1" }, null);
+		SetAlert(_Context, -1, l_Prefs.getInt(KEY_SNOOZE_ID, -1), l_lNextTime);
+		Cursor l_Cursor = getAlarmsCursor(_Context.getContentResolver());
 		while (l_Cursor.moveToNext())
 		{
 			Alarm l_Alarm = new Alarm(l_Cursor);
-			long l_lTime = calculateAlarm(l_Alarm.hour, l_Alarm.minutes, l_Alarm.daysOfWeek).getTimeInMillis();
-			if (l_lTime < l_lNextTime)
-			{
-				l_iNextId = l_Alarm.id;
-				l_lNextTime = l_lTime;
-			}
+			long l_lTime = l_Alarm.enabled ? calculateAlarm(l_Alarm.hour, l_Alarm.minutes, l_Alarm.daysOfWeek).getTimeInMillis()
+					: Long.MAX_VALUE;
+			SetAlert(_Context, l_Alarm.id, l_Alarm.id, l_lTime);
+			l_lNextTime = Math.min(l_lNextTime, l_lTime);
 		}
 		l_Cursor.close();
 
-		AlarmManager l_AlarmManager = (AlarmManager) _Context.getSystemService(Context.ALARM_SERVICE);
-		Intent l_Intent = new Intent(ALARM_ALERT_ACTION).setPackage(_Context.getPackageName());
-		DigitalClockPreference l_DigitalClockPreference = new DigitalClockPreference(_Context);
-		if (l_iNextId != -1)
-		{
-			l_Intent.putExtra(ALARM_ID, l_iNextId);
-			PendingIntent l_PendingIntent = PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-				l_AlarmManager.setExact(AlarmManager.RTC_WAKEUP, l_lNextTime, l_PendingIntent);
-			else
-				l_AlarmManager.set(AlarmManager.RTC_WAKEUP, l_lNextTime, l_PendingIntent);
-			l_DigitalClockPreference.setNextAlarm(new SimpleDateFormat(NEXT_ALARM_FORMAT, Locale.US).format(l_lNextTime));
-		}
-		else
-		{
-			l_AlarmManager.cancel(PendingIntent.getBroadcast(_Context, 0, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT));
-			l_DigitalClockPreference.setNextAlarm(DigitalClockPreference.NONE_NEXT_ALARM);
-		}
+		new DigitalClockPreference(_Context).setNextAlarm((l_lNextTime == Long.MAX_VALUE) ? DigitalClockPreference.NONE_NEXT_ALARM
+				: new SimpleDateFormat(NEXT_ALARM_FORMAT, Locale.US).format(l_lNextTime));
 		_Context.sendBroadcast(new Intent(ALARM_NEXT_ALARM_ACTION));
+	}
+
+	/**
+	 * Arms the PendingIntent of this request code to ring the alarm at _lTime, or disarms it when
+	 * _lTime is Long.MAX_VALUE.
+	 */
+	private static void SetAlert(Context _Context, int _iRequestCode, int _iAlarmId, long _lTime)
+	{
+		AlarmManager l_AlarmManager = (AlarmManager) _Context.getSystemService(Context.ALARM_SERVICE);
+		Intent l_Intent = new Intent(ALARM_ALERT_ACTION).setPackage(_Context.getPackageName()).putExtra(ALARM_ID, _iAlarmId);
+		PendingIntent l_PendingIntent = PendingIntent.getBroadcast(_Context, _iRequestCode, l_Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		if (_lTime == Long.MAX_VALUE)
+			l_AlarmManager.cancel(l_PendingIntent);
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			l_AlarmManager.setExact(AlarmManager.RTC_WAKEUP, _lTime, l_PendingIntent);
+		else
+			l_AlarmManager.set(AlarmManager.RTC_WAKEUP, _lTime, l_PendingIntent);
 	}
 
 	/**

@@ -17,11 +17,16 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -119,6 +124,44 @@ public class AlarmRingingTest {
 		assertTrue(Alarms.getAlarm(Context().getContentResolver(), l_Alarm.id).enabled);
 		assertEquals(Alarms.calculateAlarm(l_Alarm.hour, l_Alarm.minutes, l_Alarm.daysOfWeek).getTimeInMillis(),
 				AlarmManager().peekNextScheduledAlarm().triggerAtTime);
+	}
+
+	@Test
+	public void alarmsAtTheSameMinuteEachRingOnce() throws Exception {
+		Alarm l_First = Stored(1, 1, 0);
+		Alarm l_Second = Stored(1, 1, 0x7f);
+		List<ShadowAlarmManager.ScheduledAlarm> l_Due = AlarmManager().getScheduledAlarms();
+		assertEquals(2, l_Due.size());
+		assertEquals(l_Due.get(0).triggerAtTime, l_Due.get(1).triggerAtTime);
+		for (ShadowAlarmManager.ScheduledAlarm l_Alarm : l_Due)
+			l_Alarm.operation.send();
+		Idle();
+		List<Integer> l_Rung = new ArrayList<Integer>();
+		for (Intent l_Alert; (l_Alert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			l_Rung.add(l_Alert.getIntExtra(Alarms.ALARM_ID, -1));
+		Collections.sort(l_Rung);
+		assertEquals(Arrays.asList(l_First.id, l_Second.id), l_Rung);
+		assertFalse(Alarms.getAlarm(Context().getContentResolver(), l_First.id).enabled);
+		assertEquals(1, AlarmManager().getScheduledAlarms().size());
+	}
+
+	@Test
+	public void snoozeEndsWhenItsAlarmIsTurnedOffOrDeleted() {
+		Alarm l_Alarm = Stored(1, 1, 0x7f);
+		Alert(l_Alarm).findViewById(R.id.snooze).performClick();
+		AlarmClock l_List = Robolectric.buildActivity(AlarmClock.class).setup().get();
+		ListView l_ListView = (ListView) l_List.findViewById(R.id.alarms_list);
+		l_ListView.measure(0, 0);
+		l_ListView.layout(0, 0, 480, 1000);
+		l_ListView.getChildAt(0).findViewById(R.id.clock_onoff).performClick();
+		assertEquals(0, AlarmManager().getScheduledAlarms().size());
+		assertEquals("", new DigitalClockPreference(Context()).getNextAlarm());
+
+		Alarm l_Deleted = Stored(1, 1, 0x7f);
+		Alert(l_Deleted).findViewById(R.id.snooze).performClick();
+		Alarms.deleteAlarm(Context(), l_Deleted.id);
+		assertEquals(0, AlarmManager().getScheduledAlarms().size());
+		assertEquals("", new DigitalClockPreference(Context()).getNextAlarm());
 	}
 
 	@Test
