@@ -206,7 +206,8 @@ public class Alarms
 	}
 
 	/**
-	 * "7:05 PM Mon, Wed" or "19:05 Mon, Wed", in the clock's 12 or 24 hour setting.
+	 * "7:05 PM" or "19:05", in the clock's 12 or 24 hour setting. The days are shown apart, by the
+	 * Repeat row and the list's days text.
 	 */
 	public static String formatTime(Context _Context, int _iHour, int _iMinute, Alarm.DaysOfWeek _DaysOfWeek)
 	{
@@ -214,8 +215,6 @@ public class Alarms
 		l_Calendar.set(Calendar.HOUR_OF_DAY, _iHour);
 		l_Calendar.set(Calendar.MINUTE, _iMinute);
 		String l_strFormat = new DigitalClockPreference(_Context).is24HourFormat() ? "H:mm" : "h:mm a";
-		String l_strTime = new SimpleDateFormat(l_strFormat, Locale.getDefault()).format(l_Calendar.getTime());
-		String l_strDays = _DaysOfWeek.toString(_Context, false);
-		return (l_strDays.length() == 0) ? l_strTime : l_strTime + " " + l_strDays;
+		return new SimpleDateFormat(l_strFormat, Locale.getDefault()).format(l_Calendar.getTime());
 	}
 }

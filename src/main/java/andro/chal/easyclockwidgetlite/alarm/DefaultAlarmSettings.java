@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -556,7 +557,7 @@ implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPref
 					l_Cursor.moveToNext();
 				}
 			}
-		} catch (UnsupportedOperationException ex) {
+		} catch (UnsupportedOperationException | SQLiteException ex) {
 		}
         
 		if(l_Cursor==null)

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -839,7 +840,7 @@ public class SetAlarm extends PreferenceActivity
             }
          }
       }
-      catch (UnsupportedOperationException ex)
+      catch (UnsupportedOperationException | SQLiteException ex)
       {
          // Ignore
       }

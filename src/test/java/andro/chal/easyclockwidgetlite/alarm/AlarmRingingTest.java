@@ -332,8 +332,8 @@ public class AlarmRingingTest {
 		assertEquals("= ?", l_Answer.getText().toString());
 		assertEquals(1, l_Math.m_iCurrentProbNbr);
 
-		// "-" then the digits: right only when the answer is negative.
-		boolean l_bNegative = l_Math.m_MathProblem.getAnswer() < 0;
+		// "-" then the digits: right only when the answer is negative or 0.
+		boolean l_bNegative = l_Math.m_MathProblem.getAnswer() <= 0;
 		l_Keys.findViewWithTag("-").performClick();
 		Type(l_Keys, l_Math.m_MathProblem);
 		l_Math.findViewById(R.id.MathSubmitButton).performClick();

@@ -180,6 +180,28 @@ public class AlarmScreensTest {
 	}
 
 	@Test
+	public void timeRowShowsTheTimeAlone() {
+		new DigitalClockPreference(Context()).set24HourFormat(true);
+		SetAlarm l_Editor = OpenEditor(Stored(6, 45, 0x15, true, "").id);
+		assertEquals("6:45", l_Editor.findPreference("time").getSummary().toString());
+	}
+
+	@Test
+	public void pickedMusicIsStoredWithTheAlarm() {
+		Alarm l_Alarm = Stored(6, 30, 0, true, "");
+		SetAlarm l_Editor = OpenEditor(l_Alarm.id);
+		((ListPreference) l_Editor.findPreference("sound_type")).setValue("4");
+		l_Editor.onPreferenceTreeClick(l_Editor.getPreferenceScreen(), l_Editor.findPreference("music"));
+		Intent l_Pick = shadowOf(l_Editor).getNextStartedActivityForResult().intent;
+		Uri l_Music = Uri.parse("content://media/external/audio/media/5");
+		shadowOf(l_Editor).receiveResult(l_Pick, Activity.RESULT_OK, new Intent().setData(l_Music));
+		l_Editor.findViewById(R.id.alarm_save).performClick();
+		Alarm l_Saved = Alarms.getAlarm(l_Editor.getContentResolver(), l_Alarm.id);
+		assertEquals(4, l_Saved.soundType);
+		assertEquals(l_Music, l_Saved.alert);
+	}
+
+	@Test
 	public void backSavesAnExistingAlarm() {
 		Alarm l_Alarm = Stored(8, 0, 0, false, "");
 		SetAlarm l_Editor = OpenEditor(l_Alarm.id);
