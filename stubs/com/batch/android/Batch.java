@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Batch monetisation and unlock service, which can't be had here. It keeps the
- * unlock listener that the app sets and never redeems an offer by itself: the app stays unpaid.
+ * Stand-in for the Batch monetisation and unlock service, which can't be had here. It drops the
+ * unlock listener that the app sets and never redeems an offer: the app stays unpaid.
  */
 package com.batch.android;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the QuickAction library: a small popup list of action items shown beside an anchor
- * view. A row click calls the listener and closes the popup.
+ * Stand-in for the QuickAction library: a small vertical popup list of action items shown below
+ * an anchor view. A row click calls the listener and closes the popup.
  */
 package net.londatiga.android;
 
@@ -18,8 +18,6 @@ import java.util.List;
 
 public class QuickAction
 {
-	public static final int VERTICAL = 1;
-
 	public interface OnActionItemClickListener
 	{
 		void onItemClick(QuickAction source, int pos, int actionId);
@@ -35,7 +33,7 @@ public class QuickAction
 	{
 		m_Context = _Context;
 		m_Track = new LinearLayout(_Context);
-		m_Track.setOrientation(_iOrientation == VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		m_Track.setOrientation(LinearLayout.VERTICAL);
 		m_Track.setBackgroundColor(0xEE202020);
 		ScrollView l_ScrollView = new ScrollView(_Context);
 		l_ScrollView.addView(m_Track);
@@ -85,17 +83,11 @@ public class QuickAction
 	}
 
 	/**
-	 * Shows the list below the anchor, or above it when _bIsTop is true.
+	 * Shows the vertical list below the anchor; the app builds no other kind.
 	 */
 	public void show(View _Anchor, boolean _bIsTop)
 	{
-		int l_iYOffset = 0;
-		if (_bIsTop)
-		{
-			m_Track.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-			l_iYOffset = -(_Anchor.getHeight() + m_Track.getMeasuredHeight());
-		}
-		m_PopupWindow.showAsDropDown(_Anchor, 0, l_iYOffset);
+		m_PopupWindow.showAsDropDown(_Anchor);
 	}
 
 	/**

@@ -137,8 +137,11 @@ public class AlarmAlert extends Activity implements SensorEventListener
 			if (((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked())
 			{
 				Intent l_Intent = new Intent(this, (_iMethod == 3) ? CaptchaActivity.class : MathActivity.class);
-				l_Intent.putExtra(MathActivity.EXTRA_DIFFICULTY, m_Alarm.mathDifficulty);
-				l_Intent.putExtra(MathActivity.EXTRA_NBR_PROBLEMS, l_iProblems);
+				if (_iMethod == 4)
+				{
+					l_Intent.putExtra(MathActivity.EXTRA_DIFFICULTY, m_Alarm.mathDifficulty);
+					l_Intent.putExtra(MathActivity.EXTRA_NBR_PROBLEMS, l_iProblems);
+				}
 				startActivityForResult(l_Intent, _bSnooze ? REQUEST_SNOOZE : REQUEST_DISMISS);
 			}
 			else if (_iMethod == 3)

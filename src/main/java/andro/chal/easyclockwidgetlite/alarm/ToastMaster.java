@@ -7,12 +7,12 @@ import android.widget.Toast;
  */
 public class ToastMaster
 {
-	private static Toast s_Toast;
+	private static Toast sToast;
 
 	public static void setToast(Toast _Toast)
 	{
-		if (s_Toast != null)
-			s_Toast.cancel();
-		s_Toast = _Toast;
+		if (sToast != null)
+			sToast.cancel();
+		sToast = _Toast;
 	}
 }

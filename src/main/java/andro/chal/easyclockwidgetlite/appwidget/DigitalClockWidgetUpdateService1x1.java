@@ -543,6 +543,7 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 									BatteryManager.BATTERY_STATUS_UNKNOWN),
 							intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
 				}
+				if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
 				ProcessService();
 			} catch (Exception e) {
 				e.printStackTrace();

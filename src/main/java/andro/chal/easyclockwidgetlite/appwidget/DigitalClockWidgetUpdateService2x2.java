@@ -195,6 +195,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 	            
                 // Every matching broadcast, not just battery changes, triggers a full redraw of
                 // all widgets.
+                if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
                 ProcessService();
             } 
             catch(Exception ex) 

@@ -150,6 +150,7 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
                 }
                 // Every filtered broadcast, battery changes included, redraws all widgets on a
                 // fresh thread.
+                if (Intent.ACTION_TIMEZONE_CHANGED.equals(l_strAction)) mCalendar = Calendar.getInstance();
                 ProcessService();
             }catch (Exception e){e.printStackTrace();}
         }

@@ -97,6 +97,7 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 				}
 				
 				// Every registered action triggers a full redraw, not just the battery one.
+				if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
 				ProcessService();
 			}
 			catch (Exception ex) { ex.printStackTrace(); }

@@ -13,11 +13,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ImageView;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,20 +73,31 @@ public class WidgetsTest {
 	 * drawing thread to hand ClockView its bitmap. The service recycles its bitmap once handed on,
 	 * which a real host's copy survives but this one does not, so only its size is read.
 	 */
-	@SuppressWarnings("unchecked")
 	private static Bitmap Draw(int _iSize, int _iWidgetId) throws Exception {
+		Start(_iSize);
+		return Drawn(_iWidgetId, null).getBitmap();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Service Start(int _iSize) {
 		Intent l_Started = null;
 		for (Intent l_Next; (l_Next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
 			l_Started = l_Next;
 		assertEquals(SIZES[_iSize][1].getName(), l_Started.getComponent().getClassName());
-		Robolectric.buildService((Class<? extends Service>) SIZES[_iSize][1], l_Started).create().startCommand(0, 1);
+		return Robolectric.buildService((Class<? extends Service>) SIZES[_iSize][1], l_Started).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * Waits for the widget's clock to show another drawing than _Before.
+	 */
+	private static BitmapDrawable Drawn(int _iWidgetId, Drawable _Before) throws Exception {
 		ImageView l_ClockView = (ImageView) Host().getViewFor(_iWidgetId).findViewById(R.id.ClockView);
-		for (int i = 0; i < 100 && l_ClockView.getDrawable() == null; i++) {
+		for (int i = 0; i < 100 && l_ClockView.getDrawable() == _Before; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			l_ClockView = (ImageView) Host().getViewFor(_iWidgetId).findViewById(R.id.ClockView);
 		}
-		return ((BitmapDrawable) l_ClockView.getDrawable()).getBitmap();
+		return (BitmapDrawable) l_ClockView.getDrawable();
 	}
 
 	@Test
@@ -131,6 +147,28 @@ public class WidgetsTest {
 		}
 		// The wide sizes draw larger clocks than 1x1.
 		assertTrue(l_Widths[0] > 0 && l_Widths[2] > l_Widths[0] && l_Widths[3] > l_Widths[0]);
+	}
+
+	@Test
+	public void timeZoneChangeRedrawsEverySizeInTheNewZone() throws Exception {
+		TimeZone l_Before = TimeZone.getDefault();
+		try {
+			for (int l_iSize = 0; l_iSize < 4; l_iSize++) {
+				TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+				int l_iWidgetId = Place(l_iSize);
+				Service l_Service = Start(l_iSize);
+				Drawable l_Old = Drawn(l_iWidgetId, null);
+				TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Chatham"));
+				Context().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+				shadowOf(Looper.getMainLooper()).idle();
+				Drawn(l_iWidgetId, l_Old);
+				Field l_Calendar = l_Service.getClass().getDeclaredField("mCalendar");
+				l_Calendar.setAccessible(true);
+				assertEquals("Pacific/Chatham", ((Calendar) l_Calendar.get(l_Service)).getTimeZone().getID());
+			}
+		} finally {
+			TimeZone.setDefault(l_Before);
+		}
 	}
 
 	@Test
