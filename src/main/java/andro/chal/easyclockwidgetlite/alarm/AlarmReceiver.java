@@ -15,15 +15,17 @@ public class AlarmReceiver extends BroadcastReceiver
 	{
 		int l_iAlarmId = _Intent.getIntExtra(Alarms.ALARM_ID, -1);
 		Alarm l_Alarm = Alarms.getAlarm(_Context.getContentResolver(), l_iAlarmId);
-		// A snooze for this alarm has rung now, if there was one.
-		Alarms.clearSnoozeAlert(_Context, l_iAlarmId);
-		if (l_Alarm == null)
-			return;
-		if (l_Alarm.enabled && !l_Alarm.daysOfWeek.isRepeatSet())
+		// A snooze for this alarm has rung now, if there was one: turning a one-shot off drops it,
+		// as clearSnoozeAlert does otherwise.
+		if (l_Alarm != null && l_Alarm.enabled && !l_Alarm.daysOfWeek.isRepeatSet())
 		{
 			l_Alarm.enabled = false;
 			Alarms.setAlarm(_Context, l_Alarm);
 		}
+		else
+			Alarms.clearSnoozeAlert(_Context, l_iAlarmId);
+		if (l_Alarm == null)
+			return;
 
 		_Context.startService(new Intent(_Context, AlarmKlaxon.class).putExtra(Alarms.ALARM_ID, l_iAlarmId));
 		_Context.startActivity(new Intent(_Context, AlarmAlert.class).putExtra(Alarms.ALARM_ID, l_iAlarmId)
