@@ -6,9 +6,12 @@ import andro.chal.easyclockwidgetlite.preference.DigitalClockPreference;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +22,17 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClockActivityTest {
+	@After
+	public void restoreTheTimeZone() {
+		TimeZone.setDefault(null);
+	}
+
 	@Test
 	public void firstStartMakesTheDefaultStylesAndShowsTheTime() {
-		SimpleDateFormat l_Format = new SimpleDateFormat("kk:mm", Locale.US);
+		// A zone where it is now the hour after midnight, which shows as 00.
+		int l_iUtcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(l_iUtcHour <= 12 ? "Etc/GMT+" + l_iUtcHour : "Etc/GMT-" + (24 - l_iUtcHour)));
+		SimpleDateFormat l_Format = new SimpleDateFormat("HH:mm", Locale.US);
 		String l_strBefore = l_Format.format(new Date());
 		ClockActivity l_Activity = Robolectric.buildActivity(ClockActivity.class).setup().get();
 

@@ -847,7 +847,13 @@ public class SetAlarm extends PreferenceActivity
 
       if (l_Cursor == null)
          return null;
-      else
+      try
+      {
          return l_Cursor.getString(l_Cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+      }
+      finally
+      {
+         l_Cursor.close();
+      }
    }
 }

@@ -40,7 +40,7 @@ import java.util.Locale;
 public class DigitalClockWidgetUpdateService1x1 extends Service {
 
 	private static final String M12 = "h:mm";
-	private static final String M24 = "k:mm";
+	private static final String M24 = "H:mm";
 
 	private static final String FORMAT_24_HOURS = "kk:mm";
 	private static final String FORMAT_12_HOURS = "hh:mm";
@@ -99,10 +99,10 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
 
-			// When the extra is absent the field stays null, and the worker thread then asks the
-			// manager for every widget of this provider. Otherwise the last list passed in is
-			// reused by later broadcast-driven redraws.
-			m_ariAllWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+			// When the extra or the intent (a sticky restart) is absent the field is null, and the
+			// worker thread then asks the manager for every widget of this provider. A broadcast
+			// clears the list, so its redraw covers every widget.
+			m_ariAllWidgetIds = intent == null ? null : intent.getIntArrayExtra("appWidgetIds");
 			ProcessService();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,19 +143,21 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 						DigitalClockWidgetUpdateService1x1.this,
 						DigitalClockWidgetProvider1x1.class);
 				// ---------APPWIDGET_ID
-				if (m_ariAllWidgetIds == null)
-					m_ariAllWidgetIds = m_AppWidgetManager
+				int[] l_ariWidgetIds = m_ariAllWidgetIds;
+				if (l_ariWidgetIds == null)
+					l_ariWidgetIds = m_AppWidgetManager
 							.getAppWidgetIds(m_ThisWidget);
-				// The loop walks a local copy, so onStartCommand replacing the field from another
-				// thread does not change the ids mid-loop.
-				int[] l_ariAllWidgetIds = new int[m_ariAllWidgetIds.length];
-				System.arraycopy(m_ariAllWidgetIds, 0, l_ariAllWidgetIds, 0,
-						m_ariAllWidgetIds.length);
+				// The field is read once and the loop walks a local copy, so onStartCommand
+				// replacing the field from another thread does not change the ids mid-loop.
+				int[] l_ariAllWidgetIds = new int[l_ariWidgetIds.length];
+				System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0,
+						l_ariWidgetIds.length);
 
 				ComponentName l_ThisWidget = m_ThisWidget;
 
 				for (int l_iWidgetId : l_ariAllWidgetIds) {
-					UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget);
+					// One widget is drawn at a time, as the threads share mCalendar and mTimeFormat.
+					synchronized (DigitalClockWidgetUpdateService1x1.this) { UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget); }
 				}
 
 			} catch (Exception e) {
@@ -544,6 +546,7 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 							intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
 				}
 				if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
+				m_ariAllWidgetIds = null;
 				ProcessService();
 			} catch (Exception e) {
 				e.printStackTrace();

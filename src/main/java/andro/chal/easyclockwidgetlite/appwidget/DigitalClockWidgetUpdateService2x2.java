@@ -116,10 +116,10 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 		try
 		{
 			
-			// The ids persist in the field, so later broadcast-triggered runs redraw this same
-			// set. A start without the extra leaves null, and run() then falls back to every bound
-			// widget.
-			this.m_ariAllWidgetIds = _Intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			// A broadcast clears the ids, so its redraw covers every widget. A start without the
+			// extra, or a sticky restart without an intent, leaves null, and run() then falls back
+			// to every bound widget.
+			this.m_ariAllWidgetIds = _Intent == null ? null : _Intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			ProcessService();
 		}
 		catch(Exception ex)
@@ -127,8 +127,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 			ex.printStackTrace();
 		}
 		// The base implementation returns a sticky mode. After the system restarts a killed
-		// service, the intent can be null; the catch above absorbs that, and no redraw happens
-		// until the next broadcast.
+		// service, the intent can be null, and every widget is redrawn.
 		return( super.onStartCommand(_Intent, _iFlags, _iStartId) );
 	}
 	
@@ -196,6 +195,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
                 // Every matching broadcast, not just battery changes, triggers a full redraw of
                 // all widgets.
                 if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
+                m_ariAllWidgetIds = null;
                 ProcessService();
             } 
             catch(Exception ex) 
@@ -219,21 +219,23 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 				m_AppWidgetManager = AppWidgetManager.getInstance( DigitalClockWidgetUpdateService2x2.this );
 				m_ThisWidget = new ComponentName( DigitalClockWidgetUpdateService2x2.this, DigitalClockWidgetProvider2x2.class );
 
-				if ( m_ariAllWidgetIds == null )
+				int[] l_ariWidgetIds = m_ariAllWidgetIds;
+				if ( l_ariWidgetIds == null )
 				{
-					m_ariAllWidgetIds = m_AppWidgetManager.getAppWidgetIds( m_ThisWidget );
+					l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds( m_ThisWidget );
 				}
 				
-				// Iterate over a copy, because another start may reassign the field while this
-				// thread is running.
-				int[] l_ariAllWidgets = new int[ m_ariAllWidgetIds.length ];
-				System.arraycopy( m_ariAllWidgetIds, 0, l_ariAllWidgets, 0, m_ariAllWidgetIds.length);
+				// Read the field once and iterate over a copy, because another start may reassign
+				// the field while this thread is running.
+				int[] l_ariAllWidgets = new int[ l_ariWidgetIds.length ];
+				System.arraycopy( l_ariWidgetIds, 0, l_ariAllWidgets, 0, l_ariWidgetIds.length);
 				
 				ComponentName l_ThisWidget = m_ThisWidget;
 				
 				for ( int l_iWidgetId : l_ariAllWidgets)
 				{
-					UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget);
+					// One widget is drawn at a time, as the threads share mCalendar and mTimeFormat.
+					synchronized (DigitalClockWidgetUpdateService2x2.this) { UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget); }
 				}
 			}
 			catch(Exception ex)
@@ -558,7 +560,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 		 			}
 		 			else
 		 			{
-		 				Sdf = new SimpleDateFormat("k:mm", Locale.US);
+		 				Sdf = new SimpleDateFormat("H:mm", Locale.US);
 		 				l_strNextAlarm = Sdf.format(l_Date);
 		 				l_strNextAlarm = l_strDay + " " + l_strNextAlarm;
 		 			}

@@ -45,7 +45,7 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
     private static final String FORMAT_DATE = "EEE, dd MMM";
     private static final String DM24 = "E k:mm";
     private static final String M12 = "h:mm";
-    private static final String M24 = "k:mm";
+    private static final String M24 = "H:mm";
     private String mDateFormat;
 
     private Calendar mCalendar;
@@ -101,9 +101,9 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
     {
         try
         {
-            // If the start intent has no ids extra, this becomes null and the thread falls back to
-            // every id of the 4x1 provider.
-            m_ariAllWidgetIds = _Intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            // If the start intent (null on a sticky restart) has no ids extra, this becomes null
+            // and the thread falls back to every id of the 4x1 provider, as after a broadcast.
+            m_ariAllWidgetIds = _Intent == null ? null : _Intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             ProcessService();
         }catch (Exception e){e.printStackTrace();}
         return super.onStartCommand(_Intent, _iFlags, _iStartId);
@@ -151,6 +151,7 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
                 // Every filtered broadcast, battery changes included, redraws all widgets on a
                 // fresh thread.
                 if (Intent.ACTION_TIMEZONE_CHANGED.equals(l_strAction)) mCalendar = Calendar.getInstance();
+                m_ariAllWidgetIds = null;
                 ProcessService();
             }catch (Exception e){e.printStackTrace();}
         }
@@ -171,18 +172,20 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
                 m_ThisWidget = new ComponentName(DigitalClockWidgetUpdateService4x1.this, DigitalClockWidgetProvider4x1.class);
 
                 // Fall back to all widget ids of this provider
-                if(m_ariAllWidgetIds == null)
-                    m_ariAllWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
+                int[] l_ariWidgetIds = m_ariAllWidgetIds;
+                if(l_ariWidgetIds == null)
+                    l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
 
-                // The ids are copied into a local array before the loop. onStartCommand may
-                // replace the shared field on the main thread while this thread is still
-                // iterating.
-                int[] l_ariAllWidgetIds = new int[m_ariAllWidgetIds.length];
-                System.arraycopy(m_ariAllWidgetIds, 0, l_ariAllWidgetIds, 0, m_ariAllWidgetIds.length);
+                // The field is read once and copied into a local array before the loop.
+                // onStartCommand may replace the shared field on the main thread while this
+                // thread is still iterating.
+                int[] l_ariAllWidgetIds = new int[l_ariWidgetIds.length];
+                System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0, l_ariWidgetIds.length);
                 ComponentName l_ThisWidget = m_ThisWidget;
                 for (int l_iWidgetId : l_ariAllWidgetIds)
                 {
-                    UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget);
+                    // One widget is drawn at a time, as the threads share mCalendar and mTimeFormat.
+                    synchronized (DigitalClockWidgetUpdateService4x1.this) { UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget); }
                 }
             }catch(Exception e){e.printStackTrace();}
         }

@@ -98,6 +98,7 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 				
 				// Every registered action triggers a full redraw, not just the battery one.
 				if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) mCalendar = Calendar.getInstance();
+				m_ariAllWidgetIds = null;
 				ProcessService();
 			}
 			catch (Exception ex) { ex.printStackTrace(); }
@@ -126,8 +127,8 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		try {
-			//Get all widget ids
-			m_ariAllWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			//Get the ids to draw; null (no extra, or no intent on a sticky restart) means all
+			m_ariAllWidgetIds = intent == null ? null : intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 			ProcessService();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -153,7 +154,7 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 	 * Service Processing
 	 */
 	private static final String M12 = "h:mm";
-	private static final String M24 = "k:mm";
+	private static final String M24 = "H:mm";
 	private static final String DM24 = "E k:mm";
 	private static final String FORMAT_12_HOURS = "hh:mm";
 	private static final String FORMAT_24_HOURS = "kk:mm";
@@ -164,8 +165,8 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
     }
 	   
 	/**
-	 * Every call starts a new, unjoined thread, so several renders can overlap. They share
-	 * mCalendar, mTimeFormat and the widget id fields.
+	 * Every call starts a new, unjoined thread, so several threads can overlap. As they share
+	 * mCalendar and mTimeFormat, each widget is drawn under the service's lock.
 	 */
 	private void ProcessService() {
 		//Start a Separate Thread
@@ -185,19 +186,21 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 		        m_ThisWidget = new ComponentName(DigitalClockWidgetUpdateService4x2.this, DigitalClockWidgetProvider4x2.class);
     			
 		        //Get all widget ids if none were passed with the start command
-		        if (m_ariAllWidgetIds==null) {
+		        int l_ariWidgetIds[]=m_ariAllWidgetIds;
+		        if (l_ariWidgetIds==null) {
 		        	//Get number of active device widgets
-			        m_ariAllWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
+			        l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
 		        }
 		        
-		        // Works on a private copy of the ids so the loop is not affected if a later start
-		        // command replaces m_ariAllWidgetIds while this thread is still running.
-		        int l_ariAllWidgetIds[]=new int[m_ariAllWidgetIds.length];
-		        System.arraycopy(m_ariAllWidgetIds, 0, l_ariAllWidgetIds, 0, m_ariAllWidgetIds.length);
+		        // Reads the field once and works on a private copy of the ids so the loop is not
+		        // affected if a later start command replaces m_ariAllWidgetIds while this thread is
+		        // still running.
+		        int l_ariAllWidgetIds[]=new int[l_ariWidgetIds.length];
+		        System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0, l_ariWidgetIds.length);
 		        
 		        ComponentName l_ThisWidget=m_ThisWidget; 
 	        	for (int l_iWidgetId : l_ariAllWidgetIds) {
-		    		UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget);
+		    		synchronized (DigitalClockWidgetUpdateService4x2.this) { UpdateWidget(m_AppWidgetManager, l_iWidgetId, l_ThisWidget); }
 		    	}
 			}
 			catch (Exception e) {e.printStackTrace();}

@@ -380,6 +380,7 @@ public class DigitalClockStyleDbAdapter
 		if((l_CrusorResult.getCount() == 0) || !l_CrusorResult.moveToFirst())
 		{
 			// Null, not an empty list, signals that no style is stored.
+			l_CrusorResult.close();
 			return null;
 		}
 		
@@ -470,9 +471,11 @@ public class DigitalClockStyleDbAdapter
 			}
 			while(l_CrusorResult.moveToNext());
 
+			l_CrusorResult.close();
 			return l_ArListStyle;
 		}
 
+		l_CrusorResult.close();
 		return null;
 	}
 
@@ -493,6 +496,7 @@ public class DigitalClockStyleDbAdapter
 		// If there are no results, the name is not in the database.
 		if((l_CrusorResult.getCount() == 0) || !l_CrusorResult.moveToFirst())
 		{
+			l_CrusorResult.close();
 			return false;
 		}
 
@@ -512,6 +516,7 @@ public class DigitalClockStyleDbAdapter
 			while(l_CrusorResult.moveToNext() && !l_bTest);
 		}
 
+		l_CrusorResult.close();
 		return l_bTest;
 	}
 
@@ -556,6 +561,7 @@ public class DigitalClockStyleDbAdapter
 		// If there are no results, return null.
 		if((l_CrusorResult.getCount() == 0) || !l_CrusorResult.moveToFirst())
 		{
+			l_CrusorResult.close();
 			return null;
 		}
 
@@ -635,6 +641,7 @@ public class DigitalClockStyleDbAdapter
 																l_iBgRessourceId, l_iBrightness, l_iMenuIconColor);
 		}
 
+		l_CrusorResult.close();
 		return l_DigitalClockStyle;
 	}
 
@@ -649,6 +656,7 @@ public class DigitalClockStyleDbAdapter
 		String l_strSql = "SELECT COUNT(*) FROM " + DATABASE_TABLE_STYLE;
 		SQLiteStatement statement = m_db.compileStatement(l_strSql);
 		long l_lCount = statement.simpleQueryForLong();
+		statement.close();
 
 		return l_lCount;
 	}

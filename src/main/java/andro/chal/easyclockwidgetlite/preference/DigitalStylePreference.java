@@ -751,7 +751,7 @@ public class DigitalStylePreference extends PreferenceActivity implements
 		if (!_DigitalClockStyle.m_bIsBgGradient) {
 			m_ClockLayout.setBackgroundColor(_DigitalClockStyle.m_iBgColor);
 		} else if (_DigitalClockStyle.m_iBgRessourceId != 0) {
-			m_ClockLayout.setBackgroundColor(Color.parseColor("#ababab"));
+			m_ClockLayout.setBackgroundResource(_DigitalClockStyle.m_iBgRessourceId);
 		}
 
 		// When shadows are off, the shadow layers already on the views are not touched here.

@@ -35,7 +35,7 @@ public class PersoDigitalClock extends LinearLayout
 	 * M24, M12 and DM24 format and parse the next-alarm text. The lower-case m12 and m24 below
 	 * format the main clock.
 	 */
-	private static final String M24 = "k:mm";
+	private static final String M24 = "H:mm";
 	private static final String M12 = "h:mm";
 	private static final String DM24 = "E k:mm";
 
@@ -64,7 +64,7 @@ public class PersoDigitalClock extends LinearLayout
 	Calendar m_Calendar;
 
 	private static final String m12 = "hh:mm";
-	private static final String m24 = "kk:mm";
+	private static final String m24 = "HH:mm";
 
 	boolean m_bShowSeconds;
 	boolean m_bUseAmPm;
@@ -506,6 +506,7 @@ public class PersoDigitalClock extends LinearLayout
 			UpdateNextAlarm();
 		} else
 		{
+			m_bShowNextAlarm = false;
 			m_NextAlarm.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -683,7 +684,7 @@ public class PersoDigitalClock extends LinearLayout
 					}
 				} else
 				{
-					// "k" counts hours 1 to 24, so an alarm at midnight shows as 24:mm.
+					// "H" counts hours 0 to 23, so an alarm at midnight shows as 0:mm.
 					SimpleDateFormat Sdf = new SimpleDateFormat(M24, Locale.US);
 					l_strNextAlarm = Sdf.format(l_Date);
 					l_strNextAlarm = l_strDay + " " + l_strNextAlarm;
@@ -862,7 +863,7 @@ public class PersoDigitalClock extends LinearLayout
 
 		if (Is24HourMode())
 		{
-			// "kk" gives 01 to 24, so midnight reads 24:00. "hh" gives 01 to 12, and the AM/PM
+			// "HH" gives 00 to 23, so midnight reads 00:00. "hh" gives 01 to 12, and the AM/PM
 			// views tell the halves apart.
 			m_Format = m24;
 			m_bUseAmPm = false;

@@ -54,6 +54,7 @@ public final class SeekBarPreference extends DialogPreference implements
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference);
         mMinValue = styledAttrs.getInteger(0, DEFAULT_MIN_VALUE);
         mMaxValue = styledAttrs.getInteger(1, DEFAULT_MAX_VALUE);
+        styledAttrs.recycle();
     }
 
     @Override

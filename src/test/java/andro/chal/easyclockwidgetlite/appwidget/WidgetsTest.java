@@ -138,12 +138,16 @@ public class WidgetsTest {
 	public void everySizeConfiguresAndDrawsItsClock() throws Exception {
 		int[] l_Widths = new int[4];
 		for (int l_iSize = 0; l_iSize < 4; l_iSize++) {
+			int l_iOlder = Place(l_iSize);
 			int l_iWidgetId = Place(l_iSize);
 			PreferenceActivity l_Config = Configure(l_iSize, l_iWidgetId);
 			((AmbilWarnaPreference) l_Config.findPreference("widget_digit_color")).forceSetValue(0xFF0000FF);
 			l_Config.findViewById(R.id.Widget_Pref_Save).performClick();
 			assertEquals(Activity.RESULT_OK, shadowOf(l_Config).getResultCode());
+			// The save starts the service for the new widget alone; a later broadcast redraws all.
 			l_Widths[l_iSize] = Draw(l_iSize, l_iWidgetId).getWidth();
+			Context().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+			assertTrue(Drawn(l_iOlder, null) != null);
 		}
 		// The wide sizes draw larger clocks than 1x1.
 		assertTrue(l_Widths[0] > 0 && l_Widths[2] > l_Widths[0] && l_Widths[3] > l_Widths[0]);

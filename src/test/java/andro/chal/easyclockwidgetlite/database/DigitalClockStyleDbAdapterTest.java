@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +17,14 @@ import static org.junit.Assert.assertTrue;
 public class DigitalClockStyleDbAdapterTest {
 	@Test
 	public void stylesAreStoredUpdatedByNameAndRemoved() {
+		ShadowCloseGuard.reset();
 		DigitalClockStyleDbAdapter l_DbAdapter = new DigitalClockStyleDbAdapter(RuntimeEnvironment.getApplication());
 		l_DbAdapter.open();
 		assertNull(l_DbAdapter.GetAllStyle());
 		DigitalClockStyle l_Style = new DigitalClockStyle("A", "fonts/x.ttf", 3, 4, 5, 6, 7, 8, true, 10, 11.5f, 12.5f, 13.5f, 14.5f,
 				15.5f, 16.5f, true, 18, true, 20, 21, 22, 23, 24, 25, 26);
 		l_DbAdapter.InsertStyle(l_Style);
+		assertEquals(1, l_DbAdapter.GetAllStyle().size());
 		DigitalClockStyle l_Read = l_DbAdapter.GetStyleWithName("A");
 		assertEquals(l_Style.m_strFont, l_Read.m_strFont);
 		int[] l_Expected = { l_Style.m_iLook, l_Style.m_iDigitColor, l_Style.m_iDayColor, l_Style.m_iDateColor, l_Style.m_iBatteryLevelColor,
@@ -46,6 +49,8 @@ public class DigitalClockStyleDbAdapterTest {
 
 		assertTrue(l_DbAdapter.RemoveStyle(l_Style));
 		assertEquals(0, l_DbAdapter.GetStyleListItemCount());
+		// Every lookup closes its cursor.
+		assertEquals("[]", ShadowCloseGuard.getErrors().stream().map(Throwable::getMessage).filter(m -> m.contains("Cursor")).toList().toString());
 		l_DbAdapter.close();
 	}
 }

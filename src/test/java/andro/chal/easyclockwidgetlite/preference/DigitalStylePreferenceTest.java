@@ -8,6 +8,7 @@ import andro.chal.easyclockwidgetlite.views.SeekBarPreference;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -61,6 +62,7 @@ public class DigitalStylePreferenceTest {
 		assertEquals(DigitalClockStyle.LOOK_ENGRAVED, l_Editor.m_CurrentDigitalClockStyle.m_iLook);
 		assertEquals(View.INVISIBLE, l_Editor.m_ReliefLayout.getVisibility());
 		assertFalse(l_Editor.findPreference("background_color").isEnabled());
+		assertTrue(l_Editor.m_ClockLayout.getBackground() instanceof GradientDrawable);
 
 		((AmbilWarnaPreference) l_Editor.findPreference("digit_color")).forceSetValue(0xFF112233);
 		assertEquals(0xFF112233, l_Editor.m_HoursAndMinutes.getCurrentTextColor());
