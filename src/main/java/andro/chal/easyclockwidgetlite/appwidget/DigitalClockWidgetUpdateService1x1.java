@@ -143,15 +143,12 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 						DigitalClockWidgetUpdateService1x1.this,
 						DigitalClockWidgetProvider1x1.class);
 				// ---------APPWIDGET_ID
-				int[] l_ariWidgetIds = m_ariAllWidgetIds;
-				if (l_ariWidgetIds == null)
-					l_ariWidgetIds = m_AppWidgetManager
+				// The field is read once, so onStartCommand replacing it from another thread does
+				// not change the ids mid-loop.
+				int[] l_ariAllWidgetIds = m_ariAllWidgetIds;
+				if (l_ariAllWidgetIds == null)
+					l_ariAllWidgetIds = m_AppWidgetManager
 							.getAppWidgetIds(m_ThisWidget);
-				// The field is read once and the loop walks a local copy, so onStartCommand
-				// replacing the field from another thread does not change the ids mid-loop.
-				int[] l_ariAllWidgetIds = new int[l_ariWidgetIds.length];
-				System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0,
-						l_ariWidgetIds.length);
 
 				ComponentName l_ThisWidget = m_ThisWidget;
 

@@ -219,16 +219,13 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 				m_AppWidgetManager = AppWidgetManager.getInstance( DigitalClockWidgetUpdateService2x2.this );
 				m_ThisWidget = new ComponentName( DigitalClockWidgetUpdateService2x2.this, DigitalClockWidgetProvider2x2.class );
 
-				int[] l_ariWidgetIds = m_ariAllWidgetIds;
-				if ( l_ariWidgetIds == null )
+				// Read the field once, because another start may reassign it while this thread is
+				// running.
+				int[] l_ariAllWidgets = m_ariAllWidgetIds;
+				if ( l_ariAllWidgets == null )
 				{
-					l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds( m_ThisWidget );
+					l_ariAllWidgets = m_AppWidgetManager.getAppWidgetIds( m_ThisWidget );
 				}
-				
-				// Read the field once and iterate over a copy, because another start may reassign
-				// the field while this thread is running.
-				int[] l_ariAllWidgets = new int[ l_ariWidgetIds.length ];
-				System.arraycopy( l_ariWidgetIds, 0, l_ariAllWidgets, 0, l_ariWidgetIds.length);
 				
 				ComponentName l_ThisWidget = m_ThisWidget;
 				

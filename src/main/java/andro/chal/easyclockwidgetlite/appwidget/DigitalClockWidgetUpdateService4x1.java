@@ -172,15 +172,12 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
                 m_ThisWidget = new ComponentName(DigitalClockWidgetUpdateService4x1.this, DigitalClockWidgetProvider4x1.class);
 
                 // Fall back to all widget ids of this provider
-                int[] l_ariWidgetIds = m_ariAllWidgetIds;
-                if(l_ariWidgetIds == null)
-                    l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
+                // The field is read once before the loop. onStartCommand may replace the shared
+                // field on the main thread while this thread is still iterating.
+                int[] l_ariAllWidgetIds = m_ariAllWidgetIds;
+                if(l_ariAllWidgetIds == null)
+                    l_ariAllWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
 
-                // The field is read once and copied into a local array before the loop.
-                // onStartCommand may replace the shared field on the main thread while this
-                // thread is still iterating.
-                int[] l_ariAllWidgetIds = new int[l_ariWidgetIds.length];
-                System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0, l_ariWidgetIds.length);
                 ComponentName l_ThisWidget = m_ThisWidget;
                 for (int l_iWidgetId : l_ariAllWidgetIds)
                 {

@@ -186,17 +186,13 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 		        m_ThisWidget = new ComponentName(DigitalClockWidgetUpdateService4x2.this, DigitalClockWidgetProvider4x2.class);
     			
 		        //Get all widget ids if none were passed with the start command
-		        int l_ariWidgetIds[]=m_ariAllWidgetIds;
-		        if (l_ariWidgetIds==null) {
+		        // Reads the field once so the loop is not affected if a later start command
+		        // replaces m_ariAllWidgetIds while this thread is still running.
+		        int l_ariAllWidgetIds[]=m_ariAllWidgetIds;
+		        if (l_ariAllWidgetIds==null) {
 		        	//Get number of active device widgets
-			        l_ariWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
+			        l_ariAllWidgetIds = m_AppWidgetManager.getAppWidgetIds(m_ThisWidget);
 		        }
-		        
-		        // Reads the field once and works on a private copy of the ids so the loop is not
-		        // affected if a later start command replaces m_ariAllWidgetIds while this thread is
-		        // still running.
-		        int l_ariAllWidgetIds[]=new int[l_ariWidgetIds.length];
-		        System.arraycopy(l_ariWidgetIds, 0, l_ariAllWidgetIds, 0, l_ariWidgetIds.length);
 		        
 		        ComponentName l_ThisWidget=m_ThisWidget; 
 	        	for (int l_iWidgetId : l_ariAllWidgetIds) {
