@@ -59,7 +59,7 @@ public class MathActivity extends Activity implements View.OnClickListener {
 		Intent l_Intent = getIntent();
 		
 		// Both extras default to 1, so an intent without them gives a single problem at level 1.
-		m_iDifficulty = l_Intent.getIntExtra(MathActivity.EXTRA_DIFFICULTY, 1);
+		m_iDifficulty = l_Intent.getIntExtra(MathActivity.EXTRA_DIFFICULTY, VALUE_INT_MATH_DIFFICULTY_LEVEL_1);
 		m_iNbrOfProblems = l_Intent.getIntExtra(MathActivity.EXTRA_NBR_PROBLEMS, 1);
 		
 		View view = View.inflate(m_Context,R.layout.math_activity,null);

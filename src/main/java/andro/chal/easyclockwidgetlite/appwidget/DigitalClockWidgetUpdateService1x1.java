@@ -263,8 +263,7 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 				if (m_DigitalWidgetPreference.is24HourFormat(_iWidgetId)) {
 					l_AmPm.setVisibility(View.GONE);
 				} else {
-					// Calendar.AM_PM is 1 for PM and 0 for AM.
-					if (mCalendar.get(Calendar.AM_PM) == 1) {
+					if (mCalendar.get(Calendar.AM_PM) == Calendar.PM) {
 						l_AmPm.setText(getString(R.string.Clock_PM));
 					} else {
 						l_AmPm.setText(getString(R.string.Clock_AM));
@@ -450,7 +449,7 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 						l_strNextAlarm = SDF.format(l_Date);
 						l_strNextAlarm = l_strDay + " "
 								+ l_strNextAlarm;
-						if (l_Calendar.get(Calendar.AM_PM) == 1) {
+						if (l_Calendar.get(Calendar.AM_PM) == Calendar.PM) {
 							l_strNextAlarm = l_strNextAlarm + " "
 									+ getString(R.string.Clock_PM);
 						} else {

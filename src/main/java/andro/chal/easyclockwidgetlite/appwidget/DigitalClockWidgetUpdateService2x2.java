@@ -340,8 +340,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 				} 
 				else
 				{
-					// Calendar.PM is 1.
-					if (mCalendar.get(Calendar.AM_PM) == 1) 
+					if (mCalendar.get(Calendar.AM_PM) == Calendar.PM) 
 					{
 						l_AmPm.setText(getString(R.string.Clock_PM));
 					}
@@ -546,7 +545,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 		 				l_strNextAlarm = Sdf.format(l_Date);
 		 				l_strNextAlarm = l_strDay + " " + l_strNextAlarm;
 			                
-			 			if ( l_Calendar.get(Calendar.AM_PM) == 1 )
+			 			if ( l_Calendar.get(Calendar.AM_PM) == Calendar.PM )
 			 			{
 			 				l_strNextAlarm += " " + getString(R.string.Clock_PM);
 			 			}

@@ -330,29 +330,28 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
         {
             String l_strDay = "";
             Context l_Context = DigitalClockWidgetUpdateService4x1.this;
-            // 1 to 7 match Calendar.SUNDAY to Calendar.SATURDAY. Any other value returns an empty
-            // string.
+            // Any value outside Calendar.SUNDAY to Calendar.SATURDAY returns an empty string.
             switch(_IntegerReturnValue)
             {
-                case 1:
+                case Calendar.SUNDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Sun);
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Mon);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Tue);
                     break; 
-                case 4:
+                case Calendar.WEDNESDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Wed);
                     break; 
-                case 5:
+                case Calendar.THURSDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Thu);
                     break; 
-                case 6:
+                case Calendar.FRIDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Fri);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Sat);
                     break;
                 default:

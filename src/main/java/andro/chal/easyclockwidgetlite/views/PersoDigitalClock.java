@@ -749,9 +749,9 @@ public class PersoDigitalClock extends LinearLayout
 		// Show only the current day, hide all the others
 		switch (_iDayOfWeek)
 		{
-			// Cases 1 to 7 are the values of Calendar.SUNDAY through Calendar.SATURDAY. Any other
-			// value leaves every day view unchanged.
-			case 1:
+			// Any value outside Calendar.SUNDAY to Calendar.SATURDAY leaves every day view
+			// unchanged.
+			case Calendar.SUNDAY:
 				m_SunDay.setVisibility(View.VISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
 				m_TueDay.setVisibility(View.INVISIBLE);
@@ -760,7 +760,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_FriDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				m_MonDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_TueDay.setVisibility(View.INVISIBLE);
@@ -769,7 +769,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_FriDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				m_TueDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
@@ -778,7 +778,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_FriDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				m_WedDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
@@ -787,7 +787,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_FriDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				m_ThuDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
@@ -796,7 +796,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_FriDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				m_FriDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
@@ -805,7 +805,7 @@ public class PersoDigitalClock extends LinearLayout
 				m_ThuDay.setVisibility(View.INVISIBLE);
 				m_SatDay.setVisibility(View.INVISIBLE);
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				m_SatDay.setVisibility(View.VISIBLE);
 				m_SunDay.setVisibility(View.INVISIBLE);
 				m_MonDay.setVisibility(View.INVISIBLE);
