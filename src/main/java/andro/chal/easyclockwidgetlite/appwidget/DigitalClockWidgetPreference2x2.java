@@ -161,10 +161,10 @@ public class DigitalClockWidgetPreference2x2 extends PreferenceActivity implemen
          m_NextAlarm.setVisibility(View.INVISIBLE);
       }
       
-      boolean l_bIsTrue = m_DigitalWidgetPreference.isUseSameColor(this.m_iWidgetId);
+      boolean l_bUseSameColor = m_DigitalWidgetPreference.isUseSameColor(this.m_iWidgetId);
       // With the same-color option on, the digit color drives every element, so the per-element
       // pickers are taken off the screen.
-      if(l_bIsTrue)
+      if(l_bUseSameColor)
       {
          m_UseSameColorPref.setChecked(true);
          m_ColorCategory.removePreference(m_DayAndDateColorPref);
@@ -193,7 +193,7 @@ public class DigitalClockWidgetPreference2x2 extends PreferenceActivity implemen
       m_BatteryLevelColorPref.forceSetValue(m_DigitalWidgetPreference.getBatteryLevelColor(this.m_iWidgetId));
       m_NextAlarmColorPref.forceSetValue(m_DigitalWidgetPreference.getNextAlarmColor(this.m_iWidgetId));
 
-      if(l_bIsTrue)
+      if(l_bUseSameColor)
       {
          m_DayAndDate.setTextColor(l_iColor);
          m_BatteryLevel.setTextColor(l_iColor);

@@ -182,8 +182,8 @@ public class DigitalClockWidgetPreference4x1 extends PreferenceActivity implemen
 		}
 
 		
-		boolean l_bIsTrue = m_DigitalWidgetPreference.isUseSameColor(m_iWidgetId);
-		if (l_bIsTrue)
+		boolean l_bUseSameColor = m_DigitalWidgetPreference.isUseSameColor(m_iWidgetId);
+		if (l_bUseSameColor)
 		{
 			m_UseSameColorPref.setChecked(true);
 			
@@ -219,7 +219,7 @@ public class DigitalClockWidgetPreference4x1 extends PreferenceActivity implemen
 		
 		// With the same-colour option on, day/date, battery and alarm lines follow the digit
 		// colour rather than their own stored colours.
-		if (l_bIsTrue)
+		if (l_bUseSameColor)
 		{
 			m_DayAndDate.setTextColor(l_iColor);
 			m_BatteryLevel.setTextColor(l_iColor);

@@ -186,10 +186,10 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
             {
                 if (Intent.ACTION_BATTERY_CHANGED.equals(action)) 
 	            {
-	            	int l_iStatus = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
+	            	int l_iPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 	            	int l_iBatteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 	     			int l_iRawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-	     			handleBatteryUpdate(l_iStatus, l_iBatteryStatus, l_iRawLevel);
+	     			handleBatteryUpdate(l_iPlugged, l_iBatteryStatus, l_iRawLevel);
 	            }
 	            
                 // Every matching broadcast, not just battery changes, triggers a full redraw of
@@ -406,8 +406,8 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 	 		
 	 		l_strDayAndDate = GetDayAsShortString( mCalendar.get(Calendar.DAY_OF_WEEK));
 	 		
-	 		String dayOfWeek = SDF.format(now);
-	 		l_strDayAndDate += "-"+dayOfWeek+"-";
+	 		String dayOfMonth = SDF.format(now);
+	 		l_strDayAndDate += "-"+dayOfMonth+"-";
 	 		String month = GetMonthAsShortString();
 	 		l_strDayAndDate += month;
 	 		

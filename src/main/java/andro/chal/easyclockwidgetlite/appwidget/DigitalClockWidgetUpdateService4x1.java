@@ -326,12 +326,12 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
             return l_strDayAndDate;
         }
         
-        public String GetDayAsShortString(int _IntegerReturnValue)
+        public String GetDayAsShortString(int _iDay)
         {
             String l_strDay = "";
             Context l_Context = DigitalClockWidgetUpdateService4x1.this;
             // Any value outside Calendar.SUNDAY to Calendar.SATURDAY returns an empty string.
-            switch(_IntegerReturnValue)
+            switch(_iDay)
             {
                 case Calendar.SUNDAY:
                     l_strDay = l_Context.getString(R.string.Clock_Day_Short_Sun);

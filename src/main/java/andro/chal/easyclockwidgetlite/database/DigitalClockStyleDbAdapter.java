@@ -501,7 +501,7 @@ public class DigitalClockStyleDbAdapter
 		}
 
 		// Move the first results to first position.
-		boolean l_bTest = false;
+		boolean l_bIsFound = false;
 		if(l_CrusorResult.moveToFirst())
 		{
 			do
@@ -510,14 +510,14 @@ public class DigitalClockStyleDbAdapter
 				// at NAME_COLUMN.
 				l_strName = l_CrusorResult.getString(NAME_COLUMN);
 				// The name column is not null, so getString yields a string. The loop ends at the
-				// first match, leaving l_bTest true.
-				l_bTest = l_strName.equals(_DigitalClockStyle.m_strName);
+				// first match, leaving l_bIsFound true.
+				l_bIsFound = l_strName.equals(_DigitalClockStyle.m_strName);
 			}
-			while(l_CrusorResult.moveToNext() && !l_bTest);
+			while(l_CrusorResult.moveToNext() && !l_bIsFound);
 		}
 
 		l_CrusorResult.close();
-		return l_bTest;
+		return l_bIsFound;
 	}
 
 	/**
