@@ -193,7 +193,7 @@ public class ClockActivity extends Activity implements BatchUnlockListener {
 		    	  
 		    	  m_DigitalClockPreference.setProMode( true );
 			      
-			      String rewardMessage = (String)_automaticOffer.getOfferAdditionalParameters().get("reward_message");
+			      String rewardMessage = _automaticOffer.getOfferAdditionalParameters().get("reward_message");
 		    	  AlertDialog.Builder builder = new AlertDialog.Builder( this );
 	    		  builder.setMessage( rewardMessage )
 			    		  .setTitle( "Congratulations!" );
@@ -316,7 +316,6 @@ public class ClockActivity extends Activity implements BatchUnlockListener {
 		}
 		else {
 			m_Relief.SetStyle( this, m_CurrentDigitalClockStyle );
-			m_Relief.setVisibility( View.VISIBLE );
 			m_Relief.setVisibility( View.INVISIBLE );
 		}
 		

@@ -491,8 +491,7 @@ public class DigitalClockWidgetUpdateService1x1 extends Service {
 		 */
 		private Bitmap CreateBitmapFromView(Context context, View view) {
 
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));

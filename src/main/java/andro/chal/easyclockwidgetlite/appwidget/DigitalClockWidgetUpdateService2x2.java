@@ -65,7 +65,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
     /**
      * 24 hour time format.
      */
-    private static final String M24 = "k:mm";
+    private static final String M24 = "H:mm";
 
     /**
      * 24 hour alarm format.
@@ -294,7 +294,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 			LayoutInflater inflater = (LayoutInflater) l_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated without a parent; CreateBitmapFromView supplies the layout params before
 			// measuring.
-			View l_ClockViews = (View) inflater.inflate(R.layout.clock_digital_widget_segment_view_2x2_1, null);
+			View l_ClockViews = inflater.inflate(R.layout.clock_digital_widget_segment_view_2x2_1, null);
 
 			if (l_ClockViews != null) 
 			{
@@ -312,7 +312,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 				l_BatteryLevel.setTypeface(font);
 				l_NextAlarm.setTypeface(font);
 
-				// Start: To set digit color
+				// Set the digit color
 				int l_iColor = m_DigitalWidgetPreference.getDigitColor( _iWidgetId );
 				l_HourAndMinutes.setTextColor(l_iColor);
 				l_AmPm.setTextColor(l_iColor);
@@ -524,7 +524,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 	    	else
 	    	{
 		 		SimpleDateFormat Sdf;
-		 		SimpleDateFormat Sdf_24 = new SimpleDateFormat("E k:mm", Locale.US);
+		 		SimpleDateFormat Sdf_24 = new SimpleDateFormat(DM24, Locale.US);
 		 		
 		 		try
 	 			{
@@ -540,7 +540,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 		 				// "Tue 18:45" becomes "<Tue> 6:45 <PM>" in 12-hour mode and "<Tue> 18:45"
 		 				// in 24-hour mode. The day name is re-read from the parsed date, so it is
 		 				// localized.
-		 				Sdf = new SimpleDateFormat("h:mm", Locale.US);
+		 				Sdf = new SimpleDateFormat(M12, Locale.US);
 		 			
 		 				l_strNextAlarm = Sdf.format(l_Date);
 		 				l_strNextAlarm = l_strDay + " " + l_strNextAlarm;
@@ -556,7 +556,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 		 			}
 		 			else
 		 			{
-		 				Sdf = new SimpleDateFormat("H:mm", Locale.US);
+		 				Sdf = new SimpleDateFormat(M24, Locale.US);
 		 				l_strNextAlarm = Sdf.format(l_Date);
 		 				l_strNextAlarm = l_strDay + " " + l_strNextAlarm;
 		 			}
@@ -587,8 +587,7 @@ public class DigitalClockWidgetUpdateService2x2 extends Service
 	    
 	    private Bitmap CreateBitmapFromView(Context context, View view)
 	    {
-	    	DisplayMetrics metrics = new DisplayMetrics();
-	    	metrics = context.getResources().getDisplayMetrics();
+	    	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	         
 	    	// AT_MOST caps the measured size at the screen size. The bitmap takes the measured
 	    	// size, not the full layout bounds.

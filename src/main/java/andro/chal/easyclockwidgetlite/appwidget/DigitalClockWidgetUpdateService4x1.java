@@ -479,8 +479,7 @@ public class DigitalClockWidgetUpdateService4x1 extends Service
         // Renders the inflated layout offscreen into a bitmap for the RemoteViews
         private Bitmap CreateBitmapFromView(Context c, View view) 
         {   
-            DisplayMetrics dm = new DisplayMetrics();
-            dm = c.getResources().getDisplayMetrics();
+            DisplayMetrics dm = c.getResources().getDisplayMetrics();
 
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The view is measured against the screen size as an upper bound, so the bitmap takes

@@ -461,8 +461,7 @@ public class DigitalClockWidgetUpdateService4x2 extends Service {
 		}
 		
 		private Bitmap CreateBitmapFromView(Context context, View view) {
-	        DisplayMetrics metrics=new DisplayMetrics();
-	        metrics=context.getResources().getDisplayMetrics();
+	        DisplayMetrics metrics=context.getResources().getDisplayMetrics();
 
 	        int widgetWidth=metrics.widthPixels;
 	        int widgetHeight=metrics.heightPixels;

@@ -140,12 +140,12 @@ public class BrightnessActivity extends Activity implements SeekBar.OnSeekBarCha
         {
             // Maps the slider to a window brightness fraction, for example 50 -> 0.5 and 100 ->
             // 1.0.
-            l_fBrightPercent = (float)(_iBrightness / 100.0f);
+            l_fBrightPercent = _iBrightness / 100.0f;
         }
         else
         {
             // Lowest non-zero brightness, so the screen does not turn off
-            l_fBrightPercent = (float)(1.0f / 255.0f);
+            l_fBrightPercent = 1.0f / 255.0f;
         }
 
         WindowManager.LayoutParams lp = m_Window.getAttributes();

@@ -217,9 +217,7 @@ public class PersoDigitalClock extends LinearLayout
 
 	private String GetFontFileName()
 	{
-		String l_strFileName = DigitalClockStyle.DEFAULT_FONT_NAME;
-
-		return (l_strFileName);
+		return (DigitalClockStyle.DEFAULT_FONT_NAME);
 	}
 
 	private void InitColors(Context _Context)
