@@ -108,7 +108,7 @@ implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPref
 				"default_category_alert_volume");
 		
 		mSoundTypePref=(ListPreference)findPreference("default_sound_type");
-		mMusicPref=(Preference)findPreference("default_music");
+		mMusicPref=findPreference("default_music");
 		
 		mSoundFadeInPref = (CheckBoxPreference)findPreference("default_sound_fade_in");
 		// This listener reads mSoundFadeDurationPref and mVolumePref, which are assigned further

@@ -120,7 +120,7 @@ public class SetAlarm extends PreferenceActivity
       mPrefCategoryAlertVolume = (PreferenceCategory) findPreference("category_alert_volume");
 
       mSoundTypePref = ((ListPreference) findPreference("sound_type"));
-      mMusicPref = (Preference) findPreference("music");
+      mMusicPref = findPreference("music");
       //-----------------------
       mSoundFadeInPref = (CheckBoxPreference)findPreference("sound_fade_in");
       mSoundFadeInPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
@@ -200,7 +200,7 @@ public class SetAlarm extends PreferenceActivity
 
       mRepeatPref = (RepeatPreference) findPreference("setRepeat");
       mVibratePref = (CheckBoxPreference) findPreference("vibrate");
-      mTimePref = (Preference) findPreference("time");
+      mTimePref = findPreference("time");
       
       mAlarmPref = (AlarmPreference) findPreference("alarm");
 

@@ -119,8 +119,8 @@ public class DigitalClockConfigActivity extends TabActivity
 
         l_Intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(l_Intent);
-        mTabHost.addTab(setContent);
+        TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview).setContent(l_Intent);
+        mTabHost.addTab(tabSpec);
     }
 
     private static View createTabView(final Context context, final String text)

@@ -93,7 +93,7 @@ public class DigitalClockStyleList extends ListActivity {
 			m_DigitalClockStyleListAdapter.notifyDataSetChanged();
 		} else {
 			Resources l_Ressources = getResources();
-			ShowAllertDiaog(
+			ShowAlertDialog(
 					l_Ressources.getString(R.string.AlertDialog_Title_Delete),
 					l_Ressources
 							.getString(R.string.AlertDialog_Message_Unable_Delete_One_Style));
@@ -168,7 +168,7 @@ public class DigitalClockStyleList extends ListActivity {
 		super.onPause();
 	}
 
-	private void ShowAllertDiaog(String _strTitle, String _strMessage) {
+	private void ShowAlertDialog(String _strTitle, String _strMessage) {
 
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(_strTitle);

@@ -725,7 +725,6 @@ public class DigitalStylePreference extends PreferenceActivity implements
 			m_FriDay.setVisibility(View.VISIBLE);
 			m_SatDay.setVisibility(View.VISIBLE);
 
-			m_ReliefLayout.setVisibility(View.VISIBLE);
 			m_Relief_HoursAndMinutes
 					.setTextColor(_DigitalClockStyle.m_iReliefDigitColor);
 			m_Relief_Seconds
@@ -797,7 +796,7 @@ public class DigitalStylePreference extends PreferenceActivity implements
 		if (m_CurrentDigitalClockStyle.m_strName.length() == 0
 				|| m_CurrentDigitalClockStyle.m_strName.trim().length() == 0) {
 			Resources l_Ressources = getResources();
-			ShowAllertDiaog(
+			ShowAlertDialog(
 					l_Ressources.getString(R.string.AlertDialog_Title_Style_Name),
 					l_Ressources.getString(R.string.AlertDialog_Message_Enter_Valid_Name));
 			return;
@@ -824,7 +823,7 @@ public class DigitalStylePreference extends PreferenceActivity implements
 				finish();
 			} else {
 				Resources l_Ressources = getResources();
-				ShowAllertDiaog(
+				ShowAlertDialog(
 						l_Ressources.getString(R.string.AlertDialog_Title_Style_Name),
 						l_Ressources.getString(R.string.AlertDialog_Message_Name_Used));
 			}
@@ -835,7 +834,7 @@ public class DigitalStylePreference extends PreferenceActivity implements
 	/**
 	 * Informational dialog. OK only dismisses it, and the activity stays open.
 	 */
-	private void ShowAllertDiaog(String _strTitle, String _strMessage) {
+	private void ShowAlertDialog(String _strTitle, String _strMessage) {
 		// Crée l'alert dialog
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		// Définit le titre du Dialog
@@ -858,8 +857,7 @@ public class DigitalStylePreference extends PreferenceActivity implements
 	private DigitalClockStyle GetDefaultStyle() {
 		// Screens of 3.5 inches or less get roughly half the shadow radii, so the glow does not
 		// swamp the smaller digits.
-		Boolean l_IsSmallScreen = false;
-		l_IsSmallScreen = GetScreenInch() <= 3.5;
+		Boolean l_IsSmallScreen = GetScreenInch() <= 3.5;
 		DigitalClockStyle l_BlueGlowingStyle = new DigitalClockStyle(getString(R.string.Clock_Style_Default_Name), // Name
 				DigitalClockStyle.DEFAULT_FONT_NAME, // Font
 				DigitalClockStyle.LOOK_GLOWING, // Look
@@ -874,8 +872,8 @@ public class DigitalStylePreference extends PreferenceActivity implements
 				(l_IsSmallScreen?3:6), // Seconds shadow radius 
 				(l_IsSmallScreen?1:2), // AmPm shadow radius 
 				(l_IsSmallScreen?0.5f:1), // Days shadow radius 
-				(float)0, // Shadow dx
-				(float)0, // Shadow dy
+				0, // Shadow dx
+				0, // Shadow dy
 				true, // Use relief
 				getResources().getColor(R.color.Col_Blue_Glowing_Relief), // Relief color
 				false, // Is background gradient
