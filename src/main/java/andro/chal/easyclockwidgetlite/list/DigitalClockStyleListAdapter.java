@@ -41,8 +41,8 @@ public class DigitalClockStyleListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int _iPostion) {
-		return m_DigitalClockStyleList.get(_iPostion);
+	public Object getItem(int _iPosition) {
+		return m_DigitalClockStyleList.get(_iPosition);
 	}
 
 	@Override
